@@ -1,0 +1,67 @@
+package mave2020.ls;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import anywheresoftware.b4a.BA;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Starts the app as Android does from the launcher and prints what the connection screen shows. */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	/** Launches blue in a new process, creates the starter service it asks for and lets the first layout run. */
+	static blue launch() {
+		blue.processBA = null;
+		blue.mostCurrent = null;
+		blue.isFirst = true;
+		blue.afterFirstLayout = false;
+		starter.processBA = null;
+		starter.mostCurrent = null;
+		menu.processBA = null;
+		menu.isFirst = true;
+		main.processGlobalsRun = false;
+		BA.handler = new android.os.Handler(Looper.getMainLooper());
+		blue screen = Robolectric.buildActivity(blue.class).setup().get();
+		Robolectric.buildService(starter.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		idle(500);
+		return screen;
+	}
+
+	static void idle(long milliseconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static String message() {
+		return String.valueOf(shadowOf(dialog()).getMessage());
+	}
+
+	@Test
+	public void start() {
+		blue screen = launch();
+		System.out.println("Title: " + screen.getTitle());
+		for (View v : new View[] { screen._label1.getObject(), screen._lblstate.getObject(),
+				screen._label2.getObject(), screen._lbldevicestatus.getObject(), screen._btnassoc.getObject(),
+				screen._btnscanconn.getObject(), screen._label3.getObject() })
+			System.out.println(screen.getResources().getResourceEntryName(v.getId()) + ": " + ((TextView) v).getText()
+					+ (v.isClickable() ? (v.isEnabled() ? " (enabled)" : " (disabled)") : ""));
+		if (dialog() != null && dialog().isShowing())
+			System.out.println("Dialog: " + shadowOf(dialog()).getTitle() + ": " + message());
+	}
+}
