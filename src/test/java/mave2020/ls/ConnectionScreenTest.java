@@ -1,5 +1,6 @@
 package mave2020.ls;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static mave2020.ls.StartApp.answer;
@@ -22,6 +23,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import anywheresoftware.b4a.BA;
@@ -99,7 +101,8 @@ public class ConnectionScreenTest {
 		assertTrue(message().startsWith("Example Corp\n1 Example Street"));
 		assertTrue(message().endsWith("\n\nAppIdCode: " + compver));
 		assertEquals("OK", dialog().getButton(BUTTON_POSITIVE).getText().toString());
-		assertFalse(dialog().getButton(BUTTON_NEUTRAL).isShown());
+		assertEquals(View.GONE, dialog().getButton(BUTTON_NEUTRAL).getVisibility());
+		assertEquals(View.GONE, dialog().getButton(BUTTON_NEGATIVE).getVisibility());
 		assertNotNull(((ImageView) dialog().findViewById(android.R.id.icon)).getDrawable());
 	}
 
@@ -214,7 +217,7 @@ public class ConnectionScreenTest {
 		answer(screen, false);
 		assertFalse(screen._pbscan.getVisible());
 		screen._btnassoc.getObject().performLongClick();
-		press(BUTTON_NEUTRAL);
+		press(BUTTON_NEGATIVE);
 		screen._btnassoc.getObject().performLongClick();
 		press(BUTTON_POSITIVE);
 		answer(screen, false);

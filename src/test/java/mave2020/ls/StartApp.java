@@ -1,5 +1,6 @@
 package mave2020.ls;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,6 +38,8 @@ public class StartApp {
 		menu.processBA = null;
 		menu.isFirst = true;
 		main.processGlobalsRun = false;
+		// the old process's timers and posted events end with it
+		BA.handler.removeCallbacksAndMessages(null);
 		BA.handler = new android.os.Handler(Looper.getMainLooper());
 		ActivityController<blue> screen = Robolectric.buildActivity(blue.class).setup();
 		Robolectric.buildService(starter.class,
@@ -73,7 +76,9 @@ public class StartApp {
 		idle(10);
 	}
 
+	/** Presses a button that the open dialog shows. */
 	static void press(int button) {
+		assertEquals(View.VISIBLE, dialog().getButton(button).getVisibility());
 		dialog().getButton(button).performClick();
 		idle(10);
 	}
