@@ -176,7 +176,7 @@ public class LinkTest {
 	@Test
 	public void panelDisconnectRefreshesTheScreen() throws Exception {
 		Panel panel = new Panel();
-		blue screen = panel.connectPaired();
+		blue screen = panel.connectPaired().get();
 		menu._fadvanced = true;
 		shadowOf(panel.gatt()).notifyDisconnection(Panel.ID);
 		idle(10);

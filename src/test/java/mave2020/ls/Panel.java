@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.robolectric.android.controller.ActivityController;
+
 /**
  * The leveling panel, played with Robolectric's Bluetooth shadows: it advertises, accepts the
  * phone's connection, records what the phone writes and sends its answers as indications.
@@ -102,20 +104,20 @@ class Panel {
 	}
 
 	/** Starts the app paired with this panel and lets it scan, connect and enable the indication. */
-	blue connectPaired() throws Exception {
+	ActivityController<blue> connectPaired() throws Exception {
 		pair(ID, CODE);
-		blue screen = launch().get();
-		answer(screen, true);
+		ActivityController<blue> screen = launch();
+		answer(screen.get(), true);
 		accept();
 		idle(2000);
 		return screen;
 	}
 
 	/** Starts the app without a pairing and connects with Connect; the association question stays open. */
-	blue connectNew() {
-		blue screen = launch().get();
-		screen._btnscanconn.getObject().performClick();
-		answer(screen, true);
+	ActivityController<blue> connectNew() {
+		ActivityController<blue> screen = launch();
+		screen.get()._btnscanconn.getObject().performClick();
+		answer(screen.get(), true);
 		accept();
 		idle(2000);
 		return screen;
