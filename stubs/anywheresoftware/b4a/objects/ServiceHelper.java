@@ -16,10 +16,8 @@ import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
 
 public class ServiceHelper {
-	private final Service service;
-
+	/** Made for each created service; this app's services need nothing more of it. */
 	public ServiceHelper(Service service) {
-		this.service = service;
 	}
 
 	private static Class<?> starterClass(Context context) throws ClassNotFoundException {
