@@ -130,9 +130,10 @@ public class BA {
 
 	/** The next raise of the event on this module resumes rsub with the event's parameters. */
 	public void waitFor(String event, ResumableSub rsub) {
-		LinkedList<ResumableSub> waiting = sharedProcessBA.waitFor.get(event.toLowerCase(cul));
+		event = event.toLowerCase(cul);
+		LinkedList<ResumableSub> waiting = sharedProcessBA.waitFor.get(event);
 		if (waiting == null)
-			sharedProcessBA.waitFor.put(event.toLowerCase(cul), waiting = new LinkedList<ResumableSub>());
+			sharedProcessBA.waitFor.put(event, waiting = new LinkedList<ResumableSub>());
 		waiting.add(rsub);
 	}
 
@@ -154,15 +155,19 @@ public class BA {
 
 	public void setActivityPaused(boolean value) {
 		sharedProcessBA.paused = value;
-		BA activityBA = sharedProcessBA.activityBA == null ? null : sharedProcessBA.activityBA.get();
+		BA activityBA = activityBA();
 		if (!value && activityBA != null)
 			lastResumed = new WeakReference<Activity>(activityBA.activity);
 	}
 
 	/** The activity this module shows dialogs on: its own, else the one resumed last (for a service). */
 	public Activity findActivity() {
-		BA activityBA = sharedProcessBA.activityBA == null ? null : sharedProcessBA.activityBA.get();
+		BA activityBA = activityBA();
 		return activityBA != null ? activityBA.activity : lastResumed.get();
+	}
+
+	private BA activityBA() {
+		return sharedProcessBA.activityBA == null ? null : sharedProcessBA.activityBA.get();
 	}
 
 	/** No library of this app registers hooks. */

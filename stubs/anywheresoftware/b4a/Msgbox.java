@@ -4,6 +4,7 @@
  */
 package anywheresoftware.b4a;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -33,7 +34,8 @@ public class Msgbox {
 	/** Shows a dialog; a button whose text is empty is left out. */
 	public static AlertDialog show(BA ba, CharSequence message, CharSequence title, String positive, String cancel,
 			String negative, Bitmap icon, boolean cancelable, DialogInterface.OnClickListener listener) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(ba.findActivity()).setMessage(message).setTitle(title)
+		Activity activity = ba.findActivity();
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message).setTitle(title)
 				.setCancelable(cancelable);
 		if (positive.length() > 0)
 			builder.setPositiveButton(positive, listener);
@@ -42,7 +44,7 @@ public class Msgbox {
 		if (negative.length() > 0)
 			builder.setNegativeButton(negative, listener);
 		if (icon != null)
-			builder.setIcon(new BitmapDrawable(ba.findActivity().getResources(), icon));
+			builder.setIcon(new BitmapDrawable(activity.getResources(), icon));
 		AlertDialog dialog = builder.show();
 		open = new WeakReference<AlertDialog>(dialog);
 		return dialog;

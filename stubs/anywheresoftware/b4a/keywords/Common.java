@@ -215,20 +215,22 @@ public class Common {
 		return result == null ? "" : result;
 	}
 
+	private static Class<?> module(Object component) {
+		return component instanceof Class ? (Class<?>) component : component.getClass();
+	}
+
 	private static BA processBA(Object component) {
-		Class<?> module = component instanceof Class ? (Class<?>) component : component.getClass();
 		try {
-			return (BA) module.getField("processBA").get(null);
+			return (BA) module(component).getField("processBA").get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
 	public static void StartActivity(BA ba, Object activity) {
-		Class<?> module = activity instanceof Class ? (Class<?>) activity : activity.getClass();
 		Activity current = ba.findActivity();
 		Context context = current != null ? current : BA.applicationContext;
-		Intent intent = new Intent(context, module);
+		Intent intent = new Intent(context, module(activity));
 		if (current == null)
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
