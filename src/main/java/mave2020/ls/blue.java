@@ -1186,7 +1186,8 @@ anywheresoftware.b4a.keywords.Common.LogImpl("02621538","Pairing Code Sent",0);
 case 34:
 this.state = 45;
 anywheresoftware.b4a.keywords.Common.LogImpl("02621540","Device code ok",0);
-// This flag lets a later FDISOK open the menu. Here FDIS goes out right after it is set.
+// This flag lets a later FDISOK on this link open the menu; starter clears it on disconnect. Here
+// FDIS goes out right after it is set.
 _fcodeok = anywheresoftware.b4a.keywords.Common.True;
 anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,starter.getObject(),"WriteTxRepetition","FDIS\n");
  if (true) break;

@@ -262,8 +262,10 @@ public static String  _manager_disconnected() throws Exception{
 anywheresoftware.b4a.keywords.Common.LogImpl("01179649","Disconnected "+_act,0);
 mostCurrent._blue._timscan.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _connected = anywheresoftware.b4a.keywords.Common.False;
-// Advanced mode on menu is cleared on every disconnect, whichever screen is active.
+// Advanced mode on menu and blue's accepted code are cleared on every disconnect, whichever screen
+// is active, so FDISOK opens the menu only after a CODEOK on the same link.
 mostCurrent._menu._fadvanced = anywheresoftware.b4a.keywords.Common.False;
+mostCurrent._blue._fcodeok = anywheresoftware.b4a.keywords.Common.False;
 if (_act.equalsIgnoreCase("BLUE")) { 
 anywheresoftware.b4a.keywords.Common.LogImpl("01179658","BLUE State Changed",0);
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._blue.getObject()),"StateChanged");

@@ -66,6 +66,14 @@ public class ProtocolTest {
 	@Test
 	public void pairingRefusalsRetryThenGiveUp() throws Exception {
 		blue screen = pairedAndAsked().get();
+		// a code accepted on an earlier link does not count on the next one
+		panel.send("CODEOK\r\n");
+		panel.send("QUIT\r\n");
+		screen._btnscanconn.getObject().performClick();
+		idle(10);
+		panel.accept();
+		idle(5000);
+		assertEquals("BLE\n", panel.last());
 		panel.send("FDISOK\r\n");
 		int sent = panel.received.size();
 		idle(4000);
