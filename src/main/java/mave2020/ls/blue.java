@@ -765,7 +765,7 @@ parent.mostCurrent._starter._falarm = anywheresoftware.b4a.keywords.Common.False
 _fparblueon = anywheresoftware.b4a.keywords.Common.False;
 _stblue = "";
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,starter.getObject(),"Scan");
-// Association scans time out after 5 s. ASSOK puts the interval back to 15 s for normal scans.
+// Association scans time out after 5 s. Connect sets 15 s again for its scans, as ASSOK does.
 _timscan.setInterval((long) (5000));
 _timscan.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 // _associated is cleared before _statechanged. That way a device connecting during this scan
@@ -890,6 +890,7 @@ _indicecode = (int) (0);
 _fparblueon = anywheresoftware.b4a.keywords.Common.False;
 _stblue = "";
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,starter.getObject(),"Scan");
+_timscan.setInterval((long) (15000));
 _timscan.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  if (true) break;
 

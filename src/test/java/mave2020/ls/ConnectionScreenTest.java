@@ -193,6 +193,10 @@ public class ConnectionScreenTest {
 		assertFalse(screen._btnassoc.getObject().isEnabled());
 		idle(5000);
 		assertEquals("No Leveling System found. Try connecting again.", message());
+		// the 5 s association timeout does not carry over to a later Connect
+		screen._btnscanconn.getObject().performClick();
+		idle(14000);
+		assertTrue(blue._timscan.getEnabled());
 	}
 
 	@Test
