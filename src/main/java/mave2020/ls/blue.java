@@ -473,9 +473,9 @@ parent.mostCurrent._btnscanconn.setTextSize((float)(parent.mostCurrent._btnscanc
 parent.mostCurrent._lblstate.setTextSize((float)(parent.mostCurrent._lblstate.getTextSize()/(double)parent.mostCurrent._starter._ratio));
 parent.mostCurrent._lbldevicestatus.setTextSize((float)(parent.mostCurrent._lbldevicestatus.getTextSize()/(double)parent.mostCurrent._starter._ratio));
 // tint the indeterminate drawable of the scan progress bar red
-_jo = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(),parent.mostCurrent._pbscan.getObject());
-_jo = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(),_jo.RunMethod("getIndeterminateDrawable",(Object[])(anywheresoftware.b4a.keywords.Common.Null)));
-_jo.RunMethod("setColorFilter",new Object[]{(Object)(anywheresoftware.b4a.keywords.Common.Colors.Red),(Object)("SRC_IN")});
+_jo = AbsObjectWrapper.ConvertToWrapper(new JavaObject(),parent.mostCurrent._pbscan.getObject());
+_jo = AbsObjectWrapper.ConvertToWrapper(new JavaObject(),_jo.RunMethod("getIndeterminateDrawable",(Object[])(anywheresoftware.b4a.keywords.Common.Null)));
+_jo.RunMethod("setColorFilter",new Object[]{anywheresoftware.b4a.keywords.Common.Colors.Red,"SRC_IN"});
 parent.mostCurrent._pbscan.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  if (true) break;
 
@@ -491,11 +491,11 @@ anywheresoftware.b4a.keywords.Common.LogImpl("02031645","Associated: "+BA.Object
 parent.mostCurrent._starter._mymap.Initialize();
 // Timers are set up only when the process starts. timSes waits 2000 ms before BLE. timScan ends a
 // scan after 15000 ms. Both stay off until a scan or a connection turns them on.
-_timses.Initialize(processBA,"timSes",(long) (2000));
-_timscan.Initialize(processBA,"timScan",(long) (15000));
+_timses.Initialize(processBA,"timSes",2000);
+_timscan.Initialize(processBA,"timScan",15000);
 _timses.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _timscan.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-_indicecode = (int) (0);
+_indicecode = 0;
 _disablebtnassociate();
 _disablebtnscanconn();
 if (true) break;
@@ -523,8 +523,8 @@ this.state = 9;
 // MMFile.txt holds codeMAC and codeIDC as a map. They are loaded into the starter as the paired
 // device id and the code to send.
 parent.mostCurrent._starter._mymap = anywheresoftware.b4a.keywords.Common.File.ReadMap(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"MMFile.txt");
-parent.mostCurrent._starter._memid = BA.ObjectToString(parent.mostCurrent._starter._mymap.Get((Object)("codeMAC")));
-parent.mostCurrent._starter._idc = BA.ObjectToString(parent.mostCurrent._starter._mymap.Get((Object)("codeIDC")));
+parent.mostCurrent._starter._memid = BA.ObjectToString(parent.mostCurrent._starter._mymap.Get("codeMAC"));
+parent.mostCurrent._starter._idc = BA.ObjectToString(parent.mostCurrent._starter._mymap.Get("codeIDC"));
 parent.mostCurrent._starter._associated = anywheresoftware.b4a.keywords.Common.True;
 _disablebtnassociate();
 _enablebtnscanconn();
@@ -697,7 +697,7 @@ anywheresoftware.b4a.keywords.Common.MsgboxAsync(BA.ObjectToCharSequence(parent.
 
 case 5:
 this.state = 6;
-anywheresoftware.b4a.keywords.Common.Msgbox2Async(BA.ObjectToCharSequence(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("man_to_associate_msg"))).PopAll().getObject()),BA.ObjectToCharSequence(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("title_association"))).PopAll().getObject()),BA.ObjectToString(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("continue_conf"))).PopAll()),"",BA.ObjectToString(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("cancel_conf"))).PopAll()),(CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),(Bitmap)(anywheresoftware.b4a.keywords.Common.Null)),processBA,anywheresoftware.b4a.keywords.Common.False);
+anywheresoftware.b4a.keywords.Common.Msgbox2Async(BA.ObjectToCharSequence(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("man_to_associate_msg"))).PopAll().getObject()),BA.ObjectToCharSequence(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("title_association"))).PopAll().getObject()),BA.ObjectToString(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("continue_conf"))).PopAll()),"",BA.ObjectToString(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("cancel_conf"))).PopAll()),AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),anywheresoftware.b4a.keywords.Common.Null),processBA,anywheresoftware.b4a.keywords.Common.False);
 anywheresoftware.b4a.keywords.Common.WaitFor("msgbox_result", processBA, this, null);
 this.state = 23;
 return;
@@ -766,7 +766,7 @@ _fparblueon = anywheresoftware.b4a.keywords.Common.False;
 _stblue = "";
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,starter.getObject(),"Scan");
 // Association scans time out after 5 s. Connect sets 15 s again for its scans, as ASSOK does.
-_timscan.setInterval((long) (5000));
+_timscan.setInterval(5000);
 _timscan.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 // _associated is cleared before _statechanged. That way a device connecting during this scan
 // triggers the association question rather than the session timer.
@@ -886,11 +886,11 @@ _disablebtnscanconn();
 parent.mostCurrent._label3.setVisible(anywheresoftware.b4a.keywords.Common.False);
 parent.mostCurrent._pbscan.setVisible(anywheresoftware.b4a.keywords.Common.True);
 parent.mostCurrent._starter._falarm = anywheresoftware.b4a.keywords.Common.False;
-_indicecode = (int) (0);
+_indicecode = 0;
 _fparblueon = anywheresoftware.b4a.keywords.Common.False;
 _stblue = "";
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,starter.getObject(),"Scan");
-_timscan.setInterval((long) (15000));
+_timscan.setInterval(15000);
 _timscan.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  if (true) break;
 
@@ -964,16 +964,16 @@ if (true) break;
 
 case 3:
 this.state = 4;
-_value = (byte[])(_data.Get((Object)(_id)));
-_ind = (int) (0);
+_value = (byte[])(_data.Get(_id));
+_ind = 0;
 _scmd = "";
 // collect the received bytes until a line feed closes a command
-_stblue = _stblue+anywheresoftware.b4a.keywords.Common.BytesToString(_value,(int) (0),_value.length,"UTF8");
+_stblue = _stblue+anywheresoftware.b4a.keywords.Common.BytesToString(_value,0,_value.length,"UTF8");
 // Commands arrive in pieces and are joined in _stblue until a line feed shows up. For "ASSOK" plus
 // one more character and a line feed, the line feed is at index 6 and the command is the first 5
 // characters. With no line feed the text is kept for the next call. A line feed at index 0 throws
 // away what was buffered.
-_ind = _stblue.indexOf(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (10))));
+_ind = _stblue.indexOf(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(10)));
 if (true) break;
 
 case 4:
@@ -1000,7 +1000,7 @@ _stblue = "";
 case 10:
 this.state = 11;
 // the character before the line feed is not part of the command
-_scmd = _stblue.substring((int) (0),(int) (_ind-1));
+_scmd = _stblue.substring(0,_ind-1);
 _fparblueon = anywheresoftware.b4a.keywords.Common.True;
 _stblue = "";
  if (true) break;
@@ -1092,9 +1092,9 @@ case 19:
 this.state = 20;
 parent.mostCurrent._pbscan.setVisible(anywheresoftware.b4a.keywords.Common.False);
 parent.mostCurrent._label3.setVisible(anywheresoftware.b4a.keywords.Common.True);
-parent.mostCurrent._starter._alarm_cnt = (int) (0);
+parent.mostCurrent._starter._alarm_cnt = 0;
 // The menu activity starts before this one finishes. The scan indicator is reset first.
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._menu.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mostCurrent._menu.getObject());
 parent.mostCurrent._activity.Finish();
  if (true) break;
 
@@ -1124,7 +1124,7 @@ anywheresoftware.b4a.keywords.Common.LogImpl("02621496","Association success",0)
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,starter.getObject(),"StopTxRepetition");
 // The sub pauses for 200 ms and picks up in case 50. Each DataAvailable call gets its own sub, so
 // another packet can change _stblue, the static flags or the counter during the pause.
-anywheresoftware.b4a.keywords.Common.Sleep(mostCurrent.activityBA,this,(int) (200));
+anywheresoftware.b4a.keywords.Common.Sleep(mostCurrent.activityBA,this,200);
 this.state = 50;
 return;
 case 50:
@@ -1134,18 +1134,18 @@ parent.mostCurrent._label3.setText(BA.ObjectToCharSequence(parent.mostCurrent._s
 anywheresoftware.b4a.keywords.Common.MsgboxAsync(BA.ObjectToCharSequence(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("ass_proc_ok_msg"))).PopAll().getObject()),BA.ObjectToCharSequence(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("title_association"))).PopAll().getObject()),processBA);
 // Saving codeMAC and codeIDC here is what a later start reads back in Activity_Create to count as
 // associated. The link is dropped before the file is written.
-parent.mostCurrent._starter._mymap.Put((Object)("codeMAC"),(Object)(parent.mostCurrent._starter._memid));
-parent.mostCurrent._starter._mymap.Put((Object)("codeIDC"),(Object)(parent.mostCurrent._starter._idc));
+parent.mostCurrent._starter._mymap.Put("codeMAC",parent.mostCurrent._starter._memid);
+parent.mostCurrent._starter._mymap.Put("codeIDC",parent.mostCurrent._starter._idc);
 anywheresoftware.b4a.keywords.Common.File.WriteMap(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"MMFile.txt",parent.mostCurrent._starter._mymap);
 parent.mostCurrent._starter._associated = anywheresoftware.b4a.keywords.Common.True;
-_timscan.setInterval((long) (15000));
+_timscan.setInterval(15000);
  if (true) break;
 
 case 28:
 this.state = 45;
 anywheresoftware.b4a.keywords.Common.LogImpl("02621512","Association Fail",0);
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,starter.getObject(),"StopTxRepetition");
-anywheresoftware.b4a.keywords.Common.Sleep(mostCurrent.activityBA,this,(int) (200));
+anywheresoftware.b4a.keywords.Common.Sleep(mostCurrent.activityBA,this,200);
 this.state = 51;
 return;
 case 51:
@@ -1175,7 +1175,7 @@ _timses.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 // PAIR is written first, then the code after a 200 ms pause, in that order. The repetition and the
 // session timer are stopped first so no queued BLE mixes with them.
 anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,starter.getObject(),"WriteBox","PAIR\n");
-anywheresoftware.b4a.keywords.Common.Sleep(mostCurrent.activityBA,this,(int) (200));
+anywheresoftware.b4a.keywords.Common.Sleep(mostCurrent.activityBA,this,200);
 this.state = 52;
 return;
 case 52:
@@ -1198,7 +1198,7 @@ this.state = 37;
 // Each CODENOK adds one retry. The first four send BLE again through _timses_tick. The fifth
 // reaches 5, so the code disconnects, resets the counter and warns the user. The counter goes back
 // to 0 on a fresh scan, on a scan timeout and on the first create.
-_indicecode = (int) (_indicecode+1);
+_indicecode = _indicecode+1;
 if (true) break;
 
 case 37:
@@ -1218,7 +1218,7 @@ case 41:
 this.state = 42;
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,starter.getObject(),"Disconnect");
 _timses.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-_indicecode = (int) (0);
+_indicecode = 0;
 anywheresoftware.b4a.keywords.Common.MsgboxAsync(BA.ObjectToCharSequence(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("communication_not_msg"))).PopAll().getObject()),BA.ObjectToCharSequence(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("title_warning"))).PopAll().getObject()),processBA);
 anywheresoftware.b4a.keywords.Common.LogImpl("02621563","Device code error",0);
  if (true) break;
@@ -1257,22 +1257,22 @@ if (true) break;
 public static String  _disablebtnassociate() throws Exception{
 // Disabled buttons get grey text (ARGB 255,128,128,128). Enabled ones get white. Text color and
 // enabled state are always set together.
-mostCurrent._btnassoc.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (255),(int) (128),(int) (128),(int) (128)));
+mostCurrent._btnassoc.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB(255,128,128,128));
 mostCurrent._btnassoc.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 return "";
 }
 public static String  _disablebtnscanconn() throws Exception{
-mostCurrent._btnscanconn.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (255),(int) (128),(int) (128),(int) (128)));
+mostCurrent._btnscanconn.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB(255,128,128,128));
 mostCurrent._btnscanconn.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 return "";
 }
 public static String  _enablebtnassociate() throws Exception{
-mostCurrent._btnassoc.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (255),(int) (255),(int) (255),(int) (255)));
+mostCurrent._btnassoc.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB(255,255,255,255));
 mostCurrent._btnassoc.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 return "";
 }
 public static String  _enablebtnscanconn() throws Exception{
-mostCurrent._btnscanconn.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (255),(int) (255),(int) (255),(int) (255)));
+mostCurrent._btnscanconn.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB(255,255,255,255));
 mostCurrent._btnscanconn.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 return "";
 }
@@ -1389,7 +1389,7 @@ this.state = 29;
 
 case 15:
 this.state = 16;
-anywheresoftware.b4a.keywords.Common.Msgbox2Async(BA.ObjectToCharSequence(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(BA.ObjectToString(parent.mostCurrent._starter._resourcestrings.Get("ass_with_msg"))+" "+parent.mostCurrent._starter._connectedname+BA.ObjectToString(parent.mostCurrent._starter._resourcestrings.Get("cont_ass_with_msg")))).PopAll().getObject()),BA.ObjectToCharSequence(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("title_association"))).PopAll().getObject()),BA.ObjectToString(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("continue_conf"))).PopAll()),"",BA.ObjectToString(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("cancel_conf"))).PopAll()),(CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),(Bitmap)(anywheresoftware.b4a.keywords.Common.Null)),processBA,anywheresoftware.b4a.keywords.Common.False);
+anywheresoftware.b4a.keywords.Common.Msgbox2Async(BA.ObjectToCharSequence(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(BA.ObjectToString(parent.mostCurrent._starter._resourcestrings.Get("ass_with_msg"))+" "+parent.mostCurrent._starter._connectedname+BA.ObjectToString(parent.mostCurrent._starter._resourcestrings.Get("cont_ass_with_msg")))).PopAll().getObject()),BA.ObjectToCharSequence(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("title_association"))).PopAll().getObject()),BA.ObjectToString(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("continue_conf"))).PopAll()),"",BA.ObjectToString(parent.mostCurrent._starter._cs.Initialize().Alignment(BA.getEnumFromString(Layout.Alignment.class,"ALIGN_NORMAL")).Size((int) (parent.mostCurrent._starter._htext+1)).Append(BA.ObjectToCharSequence(parent.mostCurrent._starter._resourcestrings.Get("cancel_conf"))).PopAll()),AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),anywheresoftware.b4a.keywords.Common.Null),processBA,anywheresoftware.b4a.keywords.Common.False);
 anywheresoftware.b4a.keywords.Common.WaitFor("msgbox_result", processBA, this, null);
 this.state = 67;
 return;
@@ -1599,7 +1599,7 @@ if (true) break;
 public static String  _timscan_tick() throws Exception{
 anywheresoftware.b4a.keywords.Common.LogImpl("03014657","timScan_Tick",0);
 _timscan.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-_indicecode = (int) (0);
+_indicecode = 0;
 mostCurrent._pbscan.setVisible(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._label3.setVisible(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._label3.setText(BA.ObjectToCharSequence(mostCurrent._starter._resourcestrings.Get("Label3")));
@@ -1628,8 +1628,8 @@ _fmap = anywheresoftware.b4a.keywords.Common.File.ReadMap(anywheresoftware.b4a.k
 // them too.
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyyMMdd");
 anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat("HHmmss");
-_time = BA.ObjectToString(_fmap.Get((Object)("time")));
-_autover = BA.ObjectToString(_fmap.Get((Object)("autoversion"))).replace(".","_");
+_time = BA.ObjectToString(_fmap.Get("time"));
+_autover = BA.ObjectToString(_fmap.Get("autoversion")).replace(".","_");
 // The time value is a number of milliseconds, parsed as a double and cut to a long. Dots in
 // autoversion become underscores, so "1.2" becomes "1_2", and the result looks like
 // "yyyyMMdd_HHmmss_1_2".

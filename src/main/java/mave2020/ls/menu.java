@@ -83,7 +83,7 @@ public static String  _activity_resume() throws Exception{
 return "";
 }
 public static String  _backtoblue() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._blue.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mostCurrent._blue.getObject());
 mostCurrent._activity.Finish();
 return "";
 }
@@ -92,7 +92,7 @@ public static String  _dataav(String _serviceid,Map _data) throws Exception{
 BA.IterableList _keys = _data.Keys();
 for (int _i = 0; _i < _keys.getSize(); _i++) {
 byte[] _value = (byte[]) _data.Get(_keys.Get(_i));
-anywheresoftware.b4a.keywords.Common.LogImpl("0menu","DataAv: "+anywheresoftware.b4a.keywords.Common.BytesToString(_value,(int) (0),_value.length,"UTF8"),0);
+anywheresoftware.b4a.keywords.Common.LogImpl("0menu","DataAv: "+anywheresoftware.b4a.keywords.Common.BytesToString(_value,0,_value.length,"UTF8"),0);
 }
 return "";
 }

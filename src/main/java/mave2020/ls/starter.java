@@ -213,7 +213,7 @@ case 2:
 // resumed after the one second sleep: start polling the indication
 this.state = -1;
 anywheresoftware.b4a.keywords.Common.LogImpl("01245195","Send Indication",0);
-_cntind = (int) (0);
+_cntind = 0;
 _flagind = anywheresoftware.b4a.keywords.Common.False;
 _timind.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 break;
@@ -226,9 +226,9 @@ public static String  _manager_dataavailable(String _deviceid,anywheresoftware.b
  
 // Any value other than BLUE, including the initial empty string, routes data to menu.
 if (_act.equalsIgnoreCase("BLUE")) { 
-anywheresoftware.b4a.keywords.Common.CallSubNew3(processBA,(Object)(mostCurrent._blue.getObject()),"DataAvailable",(Object)(_deviceid),(Object)(_data));
+anywheresoftware.b4a.keywords.Common.CallSubNew3(processBA,mostCurrent._blue.getObject(),"DataAvailable",_deviceid,_data);
  }else {
-anywheresoftware.b4a.keywords.Common.CallSubNew3(processBA,(Object)(mostCurrent._menu.getObject()),"DataAv",(Object)(_deviceid),(Object)(_data));
+anywheresoftware.b4a.keywords.Common.CallSubNew3(processBA,mostCurrent._menu.getObject(),"DataAv",_deviceid,_data);
  };
 return "";
 }
@@ -268,12 +268,12 @@ mostCurrent._menu._fadvanced = anywheresoftware.b4a.keywords.Common.False;
 mostCurrent._blue._fcodeok = anywheresoftware.b4a.keywords.Common.False;
 if (_act.equalsIgnoreCase("BLUE")) { 
 anywheresoftware.b4a.keywords.Common.LogImpl("01179658","BLUE State Changed",0);
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._blue.getObject()),"StateChanged");
+anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,mostCurrent._blue.getObject(),"StateChanged");
  }else {
 anywheresoftware.b4a.keywords.Common.LogImpl("01179661","MENU BackToBlue",0);
 // Queued rather than called directly. BackToBlue runs after this handler returns, with _connected
 // already false.
-anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._menu.getObject()),"BackToBlue");
+anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,mostCurrent._menu.getObject(),"BackToBlue");
  };
 return "";
 }
@@ -284,23 +284,23 @@ anywheresoftware.b4a.keywords.Common.LogImpl("0983041","Manager_StateChanged",0)
 // unsupported. Any other value hits no case, so the text and _bton keep their old values.
 switch (BA.switchObjectToInt(_state,starter._manager.STATE_POWERED_OFF,starter._manager.STATE_POWERED_ON,starter._manager.STATE_UNSUPPORTED)) {
 case 0:
-_currentstatetext = BA.ObjectToString(_resourcestrings.Get((Object)("powered_off")));
-anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence(_resourcestrings.Get((Object)("toastmessagebluetoothenable"))),anywheresoftware.b4a.keywords.Common.True);
+_currentstatetext = BA.ObjectToString(_resourcestrings.Get("powered_off"));
+anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence(_resourcestrings.Get("toastmessagebluetoothenable")),anywheresoftware.b4a.keywords.Common.True);
 _bton = anywheresoftware.b4a.keywords.Common.False;
  break;
 case 1:
-_currentstatetext = BA.ObjectToString(_resourcestrings.Get((Object)("powered_on")));
+_currentstatetext = BA.ObjectToString(_resourcestrings.Get("powered_on"));
 _bton = anywheresoftware.b4a.keywords.Common.True;
  break;
 case 2:
-_currentstatetext = BA.ObjectToString(_resourcestrings.Get((Object)("unsupported")));
+_currentstatetext = BA.ObjectToString(_resourcestrings.Get("unsupported"));
 _bton = anywheresoftware.b4a.keywords.Common.False;
  break;
 }
 ;
 // Stored and forwarded even when the state matched no case above.
 _currentstate = _state;
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._blue.getObject()),"StateChanged");
+anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,mostCurrent._blue.getObject(),"StateChanged");
 return "";
 }
 public static String  _manager_writecomplete(String _characteristic,int _resultcode) throws Exception{
@@ -360,8 +360,8 @@ String _id = "";
 {
 final int step2 = 1;
 // With an empty services list the limit is -1 and no read is issued.
-final int limit2 = (int) (_connectedservices.getSize()-1);
-_i = (int) (0) ;
+final int limit2 = _connectedservices.getSize()-1;
+_i = 0;
 for (;_i <= limit2 ;_i = _i + step2 ) {
 _id = BA.ObjectToString(_connectedservices.Get(_i));
 _manager.ReadData(_id);
@@ -374,11 +374,11 @@ public static String  _scan() throws Exception{
 // Without fine location permission no scan is started. Only a message box is shown.
 if (_rp.Check("android.permission.ACCESS_FINE_LOCATION")==anywheresoftware.b4a.keywords.Common.False) { 
 anywheresoftware.b4a.keywords.Common.LogImpl("0655363","No location permission.",0);
-anywheresoftware.b4a.keywords.Common.MsgboxAsync(BA.ObjectToCharSequence(_resourcestrings.Get((Object)("localization_error"))),BA.ObjectToCharSequence(_resourcestrings.Get((Object)("title_warning"))),processBA);
+anywheresoftware.b4a.keywords.Common.MsgboxAsync(BA.ObjectToCharSequence(_resourcestrings.Get("localization_error")),BA.ObjectToCharSequence(_resourcestrings.Get("title_warning")),processBA);
  }else {
 anywheresoftware.b4a.objects.collections.List _services = new anywheresoftware.b4a.objects.collections.List();
 // scan without a service filter
-_manager.Scan((anywheresoftware.b4a.objects.collections.List)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(_services, (java.util.List)(anywheresoftware.b4a.keywords.Common.Null))));
+_manager.Scan(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(_services, anywheresoftware.b4a.keywords.Common.Null));
  };
 return "";
 }
@@ -392,94 +392,94 @@ _memname = "Example Leveling System";
 _memid = "DE:AD:BE:AF:BE:AF";
 _idc = "1970010100000000";
 _compver = "19700101_000000_00_0";
-_alarm_cnt = (int) (0);
+_alarm_cnt = 0;
 // Event prefixes "timInd" and "timTx" bind these timers to _timind_tick and _timtx_tick. Both
 // timers start disabled.
-_timind.Initialize(processBA,"timInd",(long) (1000));
+_timind.Initialize(processBA,"timInd",1000);
 _timind.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 // The defaults must be complete before GetApplicationStrings runs. Every key read elsewhere needs
 // an entry here.
 _resourcestrings.Initialize();
-_resourcestrings.Put((Object)("society"),(Object)("Example Corp"));
-_resourcestrings.Put((Object)("street"),(Object)("1 Example Street"));
-_resourcestrings.Put((Object)("city"),(Object)("00000 Example City"));
-_resourcestrings.Put((Object)("phone"),(Object)("Phone: (+000) 0000 000000"));
-_resourcestrings.Put((Object)("email"),(Object)("email: info@company.example"));
-_resourcestrings.Put((Object)("appcode"),(Object)("AppIdCode:"));
-_resourcestrings.Put((Object)("about"),(Object)("About"));
-_resourcestrings.Put((Object)("app_title"),(Object)("Example 2020 Leveling System Settings"));
-_resourcestrings.Put((Object)("Label1"),(Object)("Bluetooth State:"));
-_resourcestrings.Put((Object)("Label2"),(Object)("System Status"));
-_resourcestrings.Put((Object)("Label3"),(Object)("Tip: Before Connect be sure the motor is off."));
-_resourcestrings.Put((Object)("btnAssoc"),(Object)("Associate"));
-_resourcestrings.Put((Object)("btnScanConn"),(Object)("Connect"));
-_resourcestrings.Put((Object)("btnDisconnect"),(Object)("Disconnect"));
-_resourcestrings.Put((Object)("unknown"),(Object)("UNKNOWN"));
-_resourcestrings.Put((Object)("powered_off"),(Object)("POWERED OFF"));
-_resourcestrings.Put((Object)("powered_on"),(Object)("POWERED ON"));
-_resourcestrings.Put((Object)("unsupported"),(Object)("UNSUPPORTED"));
-_resourcestrings.Put((Object)("no_association"),(Object)("No Leveling System associated with current device. Press Associate To run the association procedure."));
-_resourcestrings.Put((Object)("title_association"),(Object)("Association"));
-_resourcestrings.Put((Object)("toastmessagebluetoothenable"),(Object)("Please enable Bluetooth Adapter."));
-_resourcestrings.Put((Object)("toastmessageerrorwrite"),(Object)("Error Writing Data to"));
-_resourcestrings.Put((Object)("toastmessagesystemdisconnected"),(Object)("System disconnected."));
-_resourcestrings.Put((Object)("yes_conf"),(Object)("Yes"));
-_resourcestrings.Put((Object)("no_conf"),(Object)("No"));
-_resourcestrings.Put((Object)("title_switch_off"),(Object)("Switch Off"));
-_resourcestrings.Put((Object)("switch_off_msg"),(Object)("Do you really want to switch off the system?"));
-_resourcestrings.Put((Object)("title_adv_mode"),(Object)("Advanced Mode"));
-_resourcestrings.Put((Object)("advanced_mode_on_msg"),(Object)("Do you really want to access the advanced mode?"));
-_resourcestrings.Put((Object)("basic_mode_on_msg"),(Object)("Do you really want to return to basic mode?"));
-_resourcestrings.Put((Object)("advanced_mode_not_possible_msg"),(Object)("Advanced mode not possible. Exit from current operation."));
-_resourcestrings.Put((Object)("exit_advanced_mode_msg"),(Object)("Please exit from Advanced Mode."));
-_resourcestrings.Put((Object)("motor_on_msg"),(Object)("System can't operate safely: wait motor stops."));
-_resourcestrings.Put((Object)("back_title"),(Object)("Back"));
-_resourcestrings.Put((Object)("back_msg"),(Object)("Do you really want to go back?"));
-_resourcestrings.Put((Object)("back_conf"),(Object)("Back"));
-_resourcestrings.Put((Object)("cancel_conf"),(Object)("Cancel"));
-_resourcestrings.Put((Object)("title_warning"),(Object)("Warning"));
-_resourcestrings.Put((Object)("man_lev_war_msg"),(Object)("Warning to Level in Manual Mode."));
-_resourcestrings.Put((Object)("aut_lev_war_msg"),(Object)("Warning to Level in Automatic Mode."));
-_resourcestrings.Put((Object)("no_s_mem_war_msg"),(Object)("Warning no side stored for function S. Please run the S calibration."));
-_resourcestrings.Put((Object)("no_s_exe_war_msg"),(Object)("Warning function S can't be executed. Please close the jacks."));
-_resourcestrings.Put((Object)("title_alarm"),(Object)("Alarm"));
-_resourcestrings.Put((Object)("handbrake_off_msg"),(Object)("Handbrake off. Please pull it."));
-_resourcestrings.Put((Object)("battery_low_msg"),(Object)("Low battery. Please recharge."));
-_resourcestrings.Put((Object)("timeout_motor_msg"),(Object)("Timeout motor. Please stop it."));
-_resourcestrings.Put((Object)("timeout_fc_msg"),(Object)("Timeout or jack height limit reached. Please stop the operation."));
-_resourcestrings.Put((Object)("timeout_press_msg"),(Object)("Timeout pressure switch. Please check it."));
-_resourcestrings.Put((Object)("timeout_motor_key_msg"),(Object)("Key inserted. Jacks in closure."));
-_resourcestrings.Put((Object)("no_sys_found_msg"),(Object)("No Leveling System found. Try connecting again."));
-_resourcestrings.Put((Object)("connected"),(Object)("Connected:"));
-_resourcestrings.Put((Object)("disconnected"),(Object)("Disconnected"));
-_resourcestrings.Put((Object)("Label3_assoc"),(Object)("Association in progress..."));
-_resourcestrings.Put((Object)("dev_disc_msg"),(Object)("Device Disconnected"));
-_resourcestrings.Put((Object)("ass_proc_ok_msg"),(Object)("Association Procedure Completed."));
-_resourcestrings.Put((Object)("ass_proc_nok_msg"),(Object)("Association Procedure NOT Completed."));
-_resourcestrings.Put((Object)("man_to_associate_msg"),(Object)("Please make sure that the manual mode is deactivated (hand symbol - LED off) before you start the pairing. When the LED is on, press the &#34;MAN&#34; button To turn it off. Then hold down the &#34;MAN&#34; button Until all the red LEDs start flashing. Then Select &#34;Continue&#34; to start the ascociation."));
-_resourcestrings.Put((Object)("continue_conf"),(Object)("Continue"));
-_resourcestrings.Put((Object)("ass_with_msg"),(Object)("Associating with"));
-_resourcestrings.Put((Object)("cont_ass_with_msg"),(Object)(". Continue with association?"));
-_resourcestrings.Put((Object)("exit_msg"),(Object)("Do you really want to exit?"));
-_resourcestrings.Put((Object)("title_exit"),(Object)("Exit"));
-_resourcestrings.Put((Object)("exit_conf"),(Object)("Exit"));
-_resourcestrings.Put((Object)("long_press_ass_msg"),(Object)("Press for a longer period to associate device."));
-_resourcestrings.Put((Object)("bluetooth_enable_msg"),(Object)("Bluetooth Adapter Disabled. Please Enable."));
-_resourcestrings.Put((Object)("assoc_not_possible_msg"),(Object)("Association not possible. Check the panel."));
-_resourcestrings.Put((Object)("communication_not_msg"),(Object)("Communication not established. Try again or switch off the panel."));
-_resourcestrings.Put((Object)("dev_no_ble_msg"),(Object)("Bluetooth Low Energy functionality not supported by the current device. Please try with another device."));
-_resourcestrings.Put((Object)("localization_error"),(Object)("No allowed location permission."));
-_resourcestrings.Put((Object)("ok"),(Object)("OK"));
-_resourcestrings.Put((Object)("msg_off"),(Object)("The system is turned off."));
-_resourcestrings.Put((Object)("msg_try_connect_again"),(Object)("Try to connect again"));
+_resourcestrings.Put("society","Example Corp");
+_resourcestrings.Put("street","1 Example Street");
+_resourcestrings.Put("city","00000 Example City");
+_resourcestrings.Put("phone","Phone: (+000) 0000 000000");
+_resourcestrings.Put("email","email: info@company.example");
+_resourcestrings.Put("appcode","AppIdCode:");
+_resourcestrings.Put("about","About");
+_resourcestrings.Put("app_title","Example 2020 Leveling System Settings");
+_resourcestrings.Put("Label1","Bluetooth State:");
+_resourcestrings.Put("Label2","System Status");
+_resourcestrings.Put("Label3","Tip: Before Connect be sure the motor is off.");
+_resourcestrings.Put("btnAssoc","Associate");
+_resourcestrings.Put("btnScanConn","Connect");
+_resourcestrings.Put("btnDisconnect","Disconnect");
+_resourcestrings.Put("unknown","UNKNOWN");
+_resourcestrings.Put("powered_off","POWERED OFF");
+_resourcestrings.Put("powered_on","POWERED ON");
+_resourcestrings.Put("unsupported","UNSUPPORTED");
+_resourcestrings.Put("no_association","No Leveling System associated with current device. Press Associate To run the association procedure.");
+_resourcestrings.Put("title_association","Association");
+_resourcestrings.Put("toastmessagebluetoothenable","Please enable Bluetooth Adapter.");
+_resourcestrings.Put("toastmessageerrorwrite","Error Writing Data to");
+_resourcestrings.Put("toastmessagesystemdisconnected","System disconnected.");
+_resourcestrings.Put("yes_conf","Yes");
+_resourcestrings.Put("no_conf","No");
+_resourcestrings.Put("title_switch_off","Switch Off");
+_resourcestrings.Put("switch_off_msg","Do you really want to switch off the system?");
+_resourcestrings.Put("title_adv_mode","Advanced Mode");
+_resourcestrings.Put("advanced_mode_on_msg","Do you really want to access the advanced mode?");
+_resourcestrings.Put("basic_mode_on_msg","Do you really want to return to basic mode?");
+_resourcestrings.Put("advanced_mode_not_possible_msg","Advanced mode not possible. Exit from current operation.");
+_resourcestrings.Put("exit_advanced_mode_msg","Please exit from Advanced Mode.");
+_resourcestrings.Put("motor_on_msg","System can't operate safely: wait motor stops.");
+_resourcestrings.Put("back_title","Back");
+_resourcestrings.Put("back_msg","Do you really want to go back?");
+_resourcestrings.Put("back_conf","Back");
+_resourcestrings.Put("cancel_conf","Cancel");
+_resourcestrings.Put("title_warning","Warning");
+_resourcestrings.Put("man_lev_war_msg","Warning to Level in Manual Mode.");
+_resourcestrings.Put("aut_lev_war_msg","Warning to Level in Automatic Mode.");
+_resourcestrings.Put("no_s_mem_war_msg","Warning no side stored for function S. Please run the S calibration.");
+_resourcestrings.Put("no_s_exe_war_msg","Warning function S can't be executed. Please close the jacks.");
+_resourcestrings.Put("title_alarm","Alarm");
+_resourcestrings.Put("handbrake_off_msg","Handbrake off. Please pull it.");
+_resourcestrings.Put("battery_low_msg","Low battery. Please recharge.");
+_resourcestrings.Put("timeout_motor_msg","Timeout motor. Please stop it.");
+_resourcestrings.Put("timeout_fc_msg","Timeout or jack height limit reached. Please stop the operation.");
+_resourcestrings.Put("timeout_press_msg","Timeout pressure switch. Please check it.");
+_resourcestrings.Put("timeout_motor_key_msg","Key inserted. Jacks in closure.");
+_resourcestrings.Put("no_sys_found_msg","No Leveling System found. Try connecting again.");
+_resourcestrings.Put("connected","Connected:");
+_resourcestrings.Put("disconnected","Disconnected");
+_resourcestrings.Put("Label3_assoc","Association in progress...");
+_resourcestrings.Put("dev_disc_msg","Device Disconnected");
+_resourcestrings.Put("ass_proc_ok_msg","Association Procedure Completed.");
+_resourcestrings.Put("ass_proc_nok_msg","Association Procedure NOT Completed.");
+_resourcestrings.Put("man_to_associate_msg","Please make sure that the manual mode is deactivated (hand symbol - LED off) before you start the pairing. When the LED is on, press the &#34;MAN&#34; button To turn it off. Then hold down the &#34;MAN&#34; button Until all the red LEDs start flashing. Then Select &#34;Continue&#34; to start the ascociation.");
+_resourcestrings.Put("continue_conf","Continue");
+_resourcestrings.Put("ass_with_msg","Associating with");
+_resourcestrings.Put("cont_ass_with_msg",". Continue with association?");
+_resourcestrings.Put("exit_msg","Do you really want to exit?");
+_resourcestrings.Put("title_exit","Exit");
+_resourcestrings.Put("exit_conf","Exit");
+_resourcestrings.Put("long_press_ass_msg","Press for a longer period to associate device.");
+_resourcestrings.Put("bluetooth_enable_msg","Bluetooth Adapter Disabled. Please Enable.");
+_resourcestrings.Put("assoc_not_possible_msg","Association not possible. Check the panel.");
+_resourcestrings.Put("communication_not_msg","Communication not established. Try again or switch off the panel.");
+_resourcestrings.Put("dev_no_ble_msg","Bluetooth Low Energy functionality not supported by the current device. Please try with another device.");
+_resourcestrings.Put("localization_error","No allowed location permission.");
+_resourcestrings.Put("ok","OK");
+_resourcestrings.Put("msg_off","The system is turned off.");
+_resourcestrings.Put("msg_try_connect_again","Try to connect again");
 // localized application strings override the defaults above
 _resourcestrings = _androidresourcesall.GetApplicationStrings(_resourcestrings);
 // This can only be read after the merge, so it uses the localized text.
-_currentstatetext = BA.ObjectToString(_resourcestrings.Get((Object)("unknown")));
-_timtx.Initialize(processBA,"timTx",(long) (2000));
+_currentstatetext = BA.ObjectToString(_resourcestrings.Get("unknown"));
+_timtx.Initialize(processBA,"timTx",2000);
 _timtx.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 // The user font scale at service creation. Later changes to the setting are not picked up here.
-_ratio = (float) (_access.GetUserFontScale());
+_ratio = _access.GetUserFontScale();
 return "";
 }
 public static String  _service_destroy() throws Exception{
@@ -505,7 +505,7 @@ _timtx.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 if (_indicetx>=5) { 
 _manager.Disconnect();
  };
-_indicetx = (int) (0);
+_indicetx = 0;
 _msgtx = "";
 return "";
 }
@@ -516,19 +516,19 @@ public static String  _timind_tick() throws Exception{
 try { _flagind = _manager.SetIndication("0bd51666-e7cb-469b-8e4d-2742f1ba77cc","e7add780-b042-4876-aae1-112855353cc1",anywheresoftware.b4a.keywords.Common.True);
 if (_flagind) { 
 _timind.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-_cntind = (int) (0);
+_cntind = 0;
 // A successful indication ends any scan still timed by blue.
 if (mostCurrent._blue._timscan.getEnabled()) { 
 mostCurrent._blue._timscan.setEnabled(anywheresoftware.b4a.keywords.Common.False);
  };
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._blue.getObject()),"StateChanged");
+anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,mostCurrent._blue.getObject(),"StateChanged");
  }else {
 if (_cntind>=4) { 
 _timind.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _connected = anywheresoftware.b4a.keywords.Common.False;
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._blue.getObject()),"StateChanged");
+anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,mostCurrent._blue.getObject(),"StateChanged");
  }else {
-_cntind = (int) (_cntind+1);
+_cntind = _cntind+1;
  };
  };
 anywheresoftware.b4a.keywords.Common.LogImpl("01835029","cntInd: "+BA.NumberToString(_cntind)+" flagInd: "+BA.ObjectToString(_flagind),0);
@@ -540,7 +540,7 @@ anywheresoftware.b4a.keywords.Common.LogImpl("01835029","cntInd: "+BA.NumberToSt
 _timind.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _connected = anywheresoftware.b4a.keywords.Common.False;
 _fexcpbscan = anywheresoftware.b4a.keywords.Common.True;
-anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence(_resourcestrings.Get((Object)("msg_try_connect_again"))),anywheresoftware.b4a.keywords.Common.True);
+anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence(_resourcestrings.Get("msg_try_connect_again")),anywheresoftware.b4a.keywords.Common.True);
 anywheresoftware.b4a.keywords.Common.LogImpl("01835036","Exception Indication: "+anywheresoftware.b4a.keywords.Common.LastException(processBA).getMessage(),0);
  };
 return "";
@@ -549,7 +549,7 @@ public static String  _timtx_tick() throws Exception{
 if (_indicetx<5) { 
 anywheresoftware.b4a.keywords.Common.LogImpl("01572866","BTX: "+_msgtx,0);
 _writedata(_con.StringToBytes(_msgtx,"UTF8"));
-_indicetx = (int) (_indicetx+1);
+_indicetx = _indicetx+1;
  }else {
 _stoptxrepetition();
  };
@@ -573,7 +573,7 @@ try { _manager.WriteData("0bd51666-e7cb-469b-8e4d-2742f1ba77cc","e7add780-b042-4
        catch (Exception e4) {
 			processBA.setLastException(e4);
 anywheresoftware.b4a.keywords.Common.LogImpl("0786440","Exception Write: "+anywheresoftware.b4a.keywords.Common.LastException(processBA).getMessage(),0);
-anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence(BA.ObjectToString(_resourcestrings.Get((Object)("toastmessageerrorwrite")))+" "+_connectedname+"."),anywheresoftware.b4a.keywords.Common.True);
+anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence(BA.ObjectToString(_resourcestrings.Get("toastmessageerrorwrite"))+" "+_connectedname+"."),anywheresoftware.b4a.keywords.Common.True);
  };
  };
 return "";
@@ -582,7 +582,7 @@ public static String  _writetxrepetition(String _textbox) throws Exception{
 _timtx.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 // Reset the counter and message before the first tick, so the immediate send uses the new text and
 // counts from zero.
-_indicetx = (int) (0);
+_indicetx = 0;
 _msgtx = _textbox;
 // The first send happens right away, not after the first 2000 ms interval. With the ticks that
 // follow, the message goes out at 0, 2, 4, 6 and 8 s. The tick at 10 s finds _indicetx at 5 and
