@@ -43,6 +43,7 @@ public class Common {
 
 	public static class Colors {
 		public static final int Red = Color.RED;
+		public static final int White = Color.WHITE;
 
 		public static int ARGB(int alpha, int red, int green, int blue) {
 			return Color.argb(alpha, red, green, blue);
@@ -131,10 +132,6 @@ public class Common {
 
 	public static void LogImpl(String logId, String text, int color) {
 		Log.i("B4A", text);
-	}
-
-	public static char Chr(int code) {
-		return (char) code;
 	}
 
 	public static String BytesToString(byte[] data, int start, int length, String charset)

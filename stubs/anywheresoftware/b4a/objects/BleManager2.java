@@ -78,7 +78,7 @@ public class BleManager2 {
 			Map advertisingData = new Map();
 			advertisingData.Initialize();
 			ScanRecord record = result.getScanRecord();
-			if (record != null && Build.VERSION.SDK_INT >= 33)
+			if (record != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 				advertisingData.getObject().putAll(record.getAdvertisingDataMap());
 			String name = device.getName();
 			raise("_devicefound", name == null ? "" : name, device.getAddress(), advertisingData,

@@ -22,7 +22,7 @@ public class TextViewWrapper<T extends TextView> extends ViewWrapper<T> {
 	@SuppressWarnings("deprecation")
 	public float getTextSize() {
 		DisplayMetrics metrics = getObject().getResources().getDisplayMetrics();
-		if (Build.VERSION.SDK_INT >= 34)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 			return TypedValue.deriveDimension(TypedValue.COMPLEX_UNIT_SP, getObject().getTextSize(), metrics);
 		return getObject().getTextSize() / metrics.scaledDensity;
 	}

@@ -2,6 +2,7 @@ package mave2020.ls;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public menu _menu = null;
         processBA.raiseEvent(null, "activity_resume");
         // Before API 11, invalidateOptionsMenu does not exist, so it is called by reflection and a
         // failure only logs.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				Activity.class.getMethod("invalidateOptionsMenu").invoke(this,(Object[]) null);
 			} catch (Exception e) {
@@ -199,12 +200,11 @@ public menu _menu = null;
 			MenuItem mi = menu.add(bmi.title);
 			if (bmi.drawable != null)
 				mi.setIcon(bmi.drawable);			
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				try {
                     if (bmi.addToBar) {
-				        // Value 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM. It is called by reflection
-				        // because the method exists only from API 11.
-				        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+				        // It is called by reflection because the method exists only from API 11.
+				        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -272,7 +272,7 @@ public menu _menu = null;
 			// From API 18 the back key is handled in a later message on the UI thread, not inside
 			// key dispatch. The key is reported as handled at once.
 			if (keyCode == KeyCodes.KEYCODE_BACK &&
-					Build.VERSION.SDK_INT >= 18) {
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				HandleKeyDelayed hk = new HandleKeyDelayed();
 				hk.kc = keyCode;
 				BA.handler.post(hk);
@@ -398,9 +398,9 @@ public void onRequestPermissionsResult(int requestCode,
 	String permissions[], int[] grantResults) {
 	for (int i = 0;i < permissions.length;i++) {
 		Object[] o;
-		// 0 is PackageManager.PERMISSION_GRANTED. Each permission raises its own event, so one
-		// request with several permissions resumes a waiting sub once per permission.
-		if (grantResults[i] == 0)
+		// Each permission raises its own event, so one request with several permissions resumes a
+		// waiting sub once per permission.
+		if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
 			o = new Object[] {permissions[i], true};
 		else
 			o = new Object[] {permissions[i], false};
@@ -973,7 +973,7 @@ _stblue = _stblue+anywheresoftware.b4a.keywords.Common.BytesToString(_value,0,_v
 // one more character and a line feed, the line feed is at index 6 and the command is the first 5
 // characters. With no line feed the text is kept for the next call. A line feed at index 0 throws
 // away what was buffered.
-_ind = _stblue.indexOf(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(10)));
+_ind = _stblue.indexOf(anywheresoftware.b4a.keywords.Common.CRLF);
 if (true) break;
 
 case 4:
@@ -1267,12 +1267,12 @@ mostCurrent._btnscanconn.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 return "";
 }
 public static String  _enablebtnassociate() throws Exception{
-mostCurrent._btnassoc.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB(255,255,255,255));
+mostCurrent._btnassoc.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.White);
 mostCurrent._btnassoc.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 return "";
 }
 public static String  _enablebtnscanconn() throws Exception{
-mostCurrent._btnscanconn.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB(255,255,255,255));
+mostCurrent._btnscanconn.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.White);
 mostCurrent._btnscanconn.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 return "";
 }

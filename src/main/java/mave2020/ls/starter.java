@@ -305,9 +305,8 @@ return "";
 }
 public static String  _manager_writecomplete(String _characteristic,int _resultcode) throws Exception{
  
-// A result code of 0 is the Bluetooth GATT success code. Every completion overwrites the flag, so
-// it reflects only the last write.
-if (_resultcode==0) { 
+// Every completion overwrites the flag, so it reflects only the last write.
+if (_resultcode==android.bluetooth.BluetoothGatt.GATT_SUCCESS) { 
 _flagwritecomplete = anywheresoftware.b4a.keywords.Common.True;
  }else {
 _flagwritecomplete = anywheresoftware.b4a.keywords.Common.False;
