@@ -1622,7 +1622,6 @@ public static String  _vercomp() throws Exception{
 Map _fmap = null;
 String _autover = "";
 String _time = "";
-_fmap = new Map();
 _fmap = anywheresoftware.b4a.keywords.Common.File.ReadMap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"compiletime.txt");
 // This sets the shared date and time formats that _compver depends on. The long-click path sets
 // them too.

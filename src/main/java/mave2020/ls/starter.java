@@ -357,11 +357,10 @@ public static String  _readdata() throws Exception{
 int _i = 0;
 String _id = "";
 {
-final int step2 = 1;
 // With an empty services list the limit is -1 and no read is issued.
 final int limit2 = _connectedservices.getSize()-1;
 _i = 0;
-for (;_i <= limit2 ;_i = _i + step2 ) {
+for (;_i <= limit2 ;_i++ ) {
 _id = BA.ObjectToString(_connectedservices.Get(_i));
 _manager.ReadData(_id);
  }
@@ -375,9 +374,8 @@ if (_rp.Check("android.permission.ACCESS_FINE_LOCATION")==anywheresoftware.b4a.k
 anywheresoftware.b4a.keywords.Common.LogImpl("0655363","No location permission.",0);
 anywheresoftware.b4a.keywords.Common.MsgboxAsync(BA.ObjectToCharSequence(_resourcestrings.Get("localization_error")),BA.ObjectToCharSequence(_resourcestrings.Get("title_warning")),processBA);
  }else {
-anywheresoftware.b4a.objects.collections.List _services = new anywheresoftware.b4a.objects.collections.List();
 // scan without a service filter
-_manager.Scan(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(_services, anywheresoftware.b4a.keywords.Common.Null));
+_manager.Scan(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), anywheresoftware.b4a.keywords.Common.Null));
  };
 return "";
 }
