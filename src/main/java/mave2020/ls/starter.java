@@ -172,7 +172,7 @@ public static boolean  _application_error(anywheresoftware.b4a.objects.B4AExcept
 }
 public static String  _disconnect() throws Exception{
  
-starter._manager.Disconnect();
+_manager.Disconnect();
 return "";
 }
 public static void  _manager_connected(anywheresoftware.b4a.objects.collections.List _services) throws Exception{
@@ -240,18 +240,18 @@ if (_name.compareTo(_memname)==0 && _id.compareTo(_memid)==0) {
 // Stop the scan timer and the scan before connecting, so no further found events start a second
 // connect.
 mostCurrent._blue._timscan.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-starter._manager.StopScan();
+_manager.StopScan();
 _connectedname = _name;
-starter._manager.Connect(_id);
+_manager.Connect(_id);
  };
  }else {
 // Not yet associated: a name match is enough, and the device id found here becomes the remembered
 // id.
 if (_name.compareTo(_memname)==0) { 
 mostCurrent._blue._timscan.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-starter._manager.StopScan();
+_manager.StopScan();
 _connectedname = _name;
-starter._manager.Connect(_id);
+_manager.Connect(_id);
 _memid = _id;
  };
  };
@@ -282,7 +282,7 @@ public static String  _manager_statechanged(int _state) throws Exception{
 anywheresoftware.b4a.keywords.Common.LogImpl("0983041","Manager_StateChanged",0);
 // Maps the state to the position of the matching constant: 0 is powered off, 1 is powered on, 2 is
 // unsupported. Any other value hits no case, so the text and _bton keep their old values.
-switch (BA.switchObjectToInt(_state,starter._manager.STATE_POWERED_OFF,starter._manager.STATE_POWERED_ON,starter._manager.STATE_UNSUPPORTED)) {
+switch (BA.switchObjectToInt(_state,_manager.STATE_POWERED_OFF,_manager.STATE_POWERED_ON,_manager.STATE_UNSUPPORTED)) {
 case 0:
 _currentstatetext = BA.ObjectToString(_resourcestrings.Get("powered_off"));
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence(_resourcestrings.Get("toastmessagebluetoothenable")),anywheresoftware.b4a.keywords.Common.True);
